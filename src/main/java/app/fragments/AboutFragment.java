@@ -18,9 +18,9 @@ import com.toro.lynxhandheld.R;
 public class AboutFragment extends Fragment implements View.OnClickListener
 {
     @Override
-    public void H0()
+    public void onResume()
     {
-        super.H0();
+        super.onResume();
     }
 
     /***

@@ -70,7 +70,7 @@ public class CommandFragment extends Fragment implements View.OnClickListener
         // hide the command panel and show the status
         commandPanel.setVisibility(View.GONE);
         TextView status = (TextView)statusPanel.findViewById(R.id.cmd_status_message);
-        status.setText(k().getString(R.string.command_sending) + " " + code + " ...");
+        status.setText(getActivity().getString(R.string.command_sending) + " " + code + " ...");
         statusPanel.setVisibility(View.VISIBLE);
 
         sendingCommand = true;
@@ -92,7 +92,7 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                 if(loginRequired)
                 {
                     // send the user back to the login screen
-                    Intent i = new Intent(k(), LoginActivity.class);
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
                     // FLAG_ACTIVITY_CLEAR_TOP reuses an existing LoginActivity in the task and
                     // finishes the activities above it.
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -100,14 +100,14 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                 }
                 else if(timeout)
                 {
-                    HhriUtils.showTimeoutAlert(k());
+                    HhriUtils.showTimeoutAlert(getActivity());
                 }
                 else
                 {
                     // display an error message
-                    final String title = k().getString(R.string.command_error_title);
-                    final String message = k().getString(R.string.command_error_message);
-                    HhriUtils.showAlert(k(), title, message);
+                    final String title = getActivity().getString(R.string.command_error_title);
+                    final String message = getActivity().getString(R.string.command_error_message);
+                    HhriUtils.showAlert(getActivity(), title, message);
 
                 }
             }
@@ -130,7 +130,7 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                     // Successful sends are recorded as Success; failed ones below as
                     // LynxNotReceived. Both count as a "last command" in onCreateView.
                     MainActivity.history.add(new MessageRecord(currentTime, code, MessageRecord.Status.Success));
-                    Context context = k();
+                    Context context = getActivity();
                     // the toast is only shown when a dialog can be shown
 					if(HhriUtils.canShowDialog(context))
 					{
@@ -145,18 +145,18 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                 {
                     MainActivity.history.add(new MessageRecord(currentTime, code, MessageRecord.Status.LynxNotReceived));
 
-                    final String title = k().getString(R.string.command_received_title);
-                    final String message = k().getString(R.string.command_received_message);
-                    HhriUtils.showAlert(k(), title, message);
+                    final String title = getActivity().getString(R.string.command_received_title);
+                    final String message = getActivity().getString(R.string.command_received_message);
+                    HhriUtils.showAlert(getActivity(), title, message);
 
                 }
 
                 // The last-command view is looked up in the activity and may not be in its current
                 // layout, hence the null check.
-                TextView view = (TextView)k().findViewById(R.id.text_last_cmd);
+                TextView view = (TextView)getActivity().findViewById(R.id.text_last_cmd);
                 if(view != null)
                 {
-                    view.setText(k().getString(R.string.command_last) + " " + code);
+                    view.setText(getActivity().getString(R.string.command_last) + " " + code);
                 }
 
                 // The view fields and the static copies on MainActivity are cleared together so a
@@ -185,16 +185,16 @@ public class CommandFragment extends Fragment implements View.OnClickListener
     {
         // A new adapter is set on the history list only if that list is present in the activity's
         // current layout.
-        final ListView list = (ListView)k().findViewById(R.id.listViewCmdHistory);
-        final HistoryAdapter adapter = new HistoryAdapter(this.k(), R.layout.listview_item_row_history, MainActivity.history);
+        final ListView list = (ListView)getActivity().findViewById(R.id.listViewCmdHistory);
+        final HistoryAdapter adapter = new HistoryAdapter(this.getActivity(), R.layout.listview_item_row_history, MainActivity.history);
         if(list != null)
             list.setAdapter(adapter);
     }
 
     @Override
-    public void H0()
+    public void onResume()
     {
-        super.H0();
+        super.onResume();
     }
 
     /**
@@ -297,10 +297,10 @@ public class CommandFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void m0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        D1(true);
-        super.m0(savedInstanceState);
+        setRetainInstance(true);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -333,9 +333,9 @@ public class CommandFragment extends Fragment implements View.OnClickListener
         else if(v.getId() == R.id.btnPound)
         {
             // Without a network the send is skipped and the timeout alert shown instead.
-            if(!HhriUtils.isNetworkAvailable(k()))
+            if(!HhriUtils.isNetworkAvailable(getActivity()))
             {
-                HhriUtils.showTimeoutAlert(k());
+                HhriUtils.showTimeoutAlert(getActivity());
             }
             else
             {

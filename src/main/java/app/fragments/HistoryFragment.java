@@ -42,7 +42,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     {
         // History is cleared only from the positive button; dismissing or cancelling leaves it
         // untouched.
-        new AlertDialog.Builder(k())
+        new AlertDialog.Builder(getActivity())
             .setTitle(R.string.history_clear_title)
             .setMessage(R.string.history_clear_message)
             .setPositiveButton(R.string.global_clear,
@@ -79,7 +79,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
      * @return true if the item was handled here, otherwise the result of the base class
      */
     @Override
-    public boolean A0(final MenuItem item)
+    public boolean onOptionsItemSelected(final MenuItem item)
     {
         // Only the clear item is consumed here; every other item goes to the base class.
         switch(item.getItemId())
@@ -90,14 +90,14 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             default:
                 break;
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0()
+    public void onResume()
     {
-        super.H0();
-        w1(true);
+        super.onResume();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -179,7 +179,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
         View view = inflater.inflate(R.layout.fragment_main_cmd_history, container, false);
 
         historyList = (ListView)view.findViewById(R.id.listViewCmdHistory);
-        historyAdapter = new HistoryAdapter(this.k(), R.layout.listview_item_row_history, MainActivity.history);
+        historyAdapter = new HistoryAdapter(this.getActivity(), R.layout.listview_item_row_history, MainActivity.history);
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(this);
         return view;
@@ -189,9 +189,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
      * Unbind the HistoryFragment interface
      */
     @Override
-    public void u0()
+    public void onDetach()
     {
-        super.u0();
+        super.onDetach();
         // Cleared so the fragment keeps no reference to the activity it was attached to.
         listener = null;
     }

@@ -50,7 +50,7 @@ public class ReferenceFragment extends Fragment implements AdapterView.OnItemCli
      * @return true if the item was handled here, otherwise the result of the base class
      */
     @Override
-    public boolean A0(final MenuItem item)
+    public boolean onOptionsItemSelected(final MenuItem item)
     {
         switch(item.getItemId())
         {
@@ -63,19 +63,19 @@ public class ReferenceFragment extends Fragment implements AdapterView.OnItemCli
             default:
                 break;
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0()
+    public void onResume()
     {
-        super.H0();
-        w1(true);
+        super.onResume();
+        setHasOptionsMenu(true);
     }
 
     /**
      * Keeps the menu title and the adapter order in line with sortByNumbers. The menu item may not
-     * exist yet, but the adapter must already be built, so this cannot run before m0.
+     * exist yet, but the adapter must already be built, so this cannot run before onCreate.
      */
     public void updateSortState()
     {
@@ -118,12 +118,12 @@ public class ReferenceFragment extends Fragment implements AdapterView.OnItemCli
      * @param savedInstanceState Bundle saved instance state
      */
     @Override
-    public void m0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The adapter is built here, before onCreateView attaches it to the list, and starts in
         // description order.
-        referenceAdapter = new ReferenceAdapter(this.k(), R.layout.listview_item_row_reference, CommandRegistry.getInstance().sortByDescription());
+        referenceAdapter = new ReferenceAdapter(this.getActivity(), R.layout.listview_item_row_reference, CommandRegistry.getInstance().sortByDescription());
         updateSortState();
     }
 
@@ -202,9 +202,9 @@ public class ReferenceFragment extends Fragment implements AdapterView.OnItemCli
      * Unbind the ReferenceFragment interface
      */
     @Override
-    public void u0()
+    public void onDetach()
     {
-        super.u0();
+        super.onDetach();
         // Cleared so the fragment keeps no reference to the activity it was attached to.
         listener = null;
     }
