@@ -99,6 +99,16 @@ public class CommandClientTest
         return activity;
     }
 
+    /** Sends "*0" and opens the history before the server's answer can arrive. */
+    private static void leaveDuringSend()
+    {
+        MainActivity activity = MainActivityTest.start(AppPrefs.getSatelliteType()).get();
+        MainActivityTest.press(activity, "*0");
+        activity.findViewById(R.id.btnPound).performClick();
+        activity.findViewById(R.id.tab_history).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
     private static void assertStarted(Activity activity, Class<?> started)
     {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -180,5 +190,18 @@ public class CommandClientTest
         AppPrefs.setBaseApiUrl(serve(true) + "/missing");
         send("*0#");
         assertEquals("The command could not be sent.", alertMessage());
+    }
+
+    @Test
+    public void answersAfterLeavingTheKeypadAreStillHandled() throws Exception
+    {
+        login(serve(false), "secret");
+        leaveDuringSend();
+        await(() -> MainActivity.history.size() == 1);
+        assertEquals(MessageRecord.Status.LynxNotReceived, MainActivity.history.get(0).status);
+
+        AppPrefs.setToken("stale");
+        leaveDuringSend();
+        await(() -> AppPrefs.getToken() == null);
     }
 }

@@ -52,15 +52,18 @@ public class HhriUtils {
 			File f = context.getFileStreamPath(file);
 			if (f.exists() == true) {
 				FileInputStream fis = context.openFileInput(file);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
-				String line;
-				while ((line = reader.readLine()) != null) {
-					// A message containing "@" splits into extra parts, and only the first three
-					// are used.
-					String[] parts = line.split("@");
-					rv.add(new MessageRecord(parts[1], parts[0], parts[2]));
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+					String line;
+					while ((line = reader.readLine()) != null) {
+						// A message containing "@" splits into extra parts, and only the first three
+						// are used.
+						String[] parts = line.split("@");
+						rv.add(new MessageRecord(parts[1], parts[0], parts[2]));
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 			}
 		} catch (OutOfMemoryError e) {
       Log.w("HHRI", e.getMessage());
@@ -72,14 +75,14 @@ public class HhriUtils {
 	}
 
 	/**
-	 * Writes at most the first 50 records and overwrites the file. The line format must match what
+	 * Writes at most the newest 50 records and overwrites the file. The line format must match what
 	 * readHistory splits.
 	 */
 	public static void writeHistory(Context context, String file, List<MessageRecord> hx) {
 		try {
 			FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
 			int maxWrites = 50;
-			for (MessageRecord m : hx) {
+			for (MessageRecord m : hx.subList(Math.max(0, hx.size() - maxWrites), hx.size())) {
 				String line = m.id + "@" + m.message + "@" + m.status.ordinal() + "\n";
 				// getBytes() uses the platform charset while readHistory decodes UTF-8.
 				fos.write(line.getBytes());

@@ -29,10 +29,8 @@ public class JsonUtils {
     public static JSONArray parseArray(String in) {
         JSONArray rv = null;
         try {
-            // The cast throws ClassCastException, which is not caught, when the text is valid JSON
-            // but not an array.
             rv = (JSONArray)new JSONTokener(in).nextValue();
-        } catch (JSONException e) {}
+        } catch (JSONException | ClassCastException e) {}
         return rv;
     }
 

@@ -89,6 +89,9 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                 commandPanel.setVisibility(View.VISIBLE);
                 statusPanel.setVisibility(View.GONE);
 
+                // nothing more to show if the user left the keypad before the answer came
+                if(getActivity() == null) return;
+
                 if(loginRequired)
                 {
                     // send the user back to the login screen
@@ -145,15 +148,18 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                 {
                     MainActivity.history.add(new MessageRecord(currentTime, code, MessageRecord.Status.LynxNotReceived));
 
-                    final String title = getActivity().getString(R.string.command_received_title);
-                    final String message = getActivity().getString(R.string.command_received_message);
-                    HhriUtils.showAlert(getActivity(), title, message);
+                    if(HhriUtils.canShowDialog(getActivity()))
+                    {
+                        final String title = getActivity().getString(R.string.command_received_title);
+                        final String message = getActivity().getString(R.string.command_received_message);
+                        HhriUtils.showAlert(getActivity(), title, message);
+                    }
 
                 }
 
                 // The last-command view is looked up in the activity and may not be in its current
-                // layout, hence the null check.
-                TextView view = (TextView)getActivity().findViewById(R.id.text_last_cmd);
+                // layout, or the user may have left the keypad, hence the null checks.
+                TextView view = getActivity() == null ? null : (TextView)getActivity().findViewById(R.id.text_last_cmd);
                 if(view != null)
                 {
                     view.setText(getActivity().getString(R.string.command_last) + " " + code);
@@ -184,7 +190,8 @@ public class CommandFragment extends Fragment implements View.OnClickListener
     private void refreshHistoryList()
     {
         // A new adapter is set on the history list only if that list is present in the activity's
-        // current layout.
+        // current layout, and only while the fragment still has an activity.
+        if(getActivity() == null) return;
         final ListView list = (ListView)getActivity().findViewById(R.id.listViewCmdHistory);
         final HistoryAdapter adapter = new HistoryAdapter(this.getActivity(), R.layout.listview_item_row_history, MainActivity.history);
         if(list != null)
@@ -381,6 +388,8 @@ public class CommandFragment extends Fragment implements View.OnClickListener
                              final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_main_command, container, false);
+        // the retained fragment lets go of the buttons of an earlier view
+        digitButtons.clear();
 
         button0 = (Button)rootView.findViewById(R.id.btn0);
         // digitButtons holds the ten digit buttons in order 0 to 9; their click listeners are set

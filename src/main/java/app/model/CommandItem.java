@@ -57,7 +57,7 @@ public class CommandItem {
      * input_len -1 means no limit, giving the full pattern.
      */
     private RegexPart buildRegexPart(JSONArray expr, int input_len) {
-        if (input_len == 0 || expr.length() < 1) {
+        if (input_len == 0 || expr == null || expr.length() < 1) {
             return new RegexPart("", 0);
         }
         JSONObject obj = JsonUtils.getObjectAt(expr, 0);
@@ -270,7 +270,7 @@ public class CommandItem {
     private String description;
 
     /**
-     * Missing keys leave fields null; updateRegex then fails on a null expressions list.
+     * Missing keys leave fields null; without expressions the command matches no input.
      */
     public CommandItem(JSONObject source) {
         description = JsonUtils.getString(source, "Description");

@@ -1,9 +1,11 @@
 package app.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,5 +78,15 @@ public class CommandRegistryTest
         assertNotNull(complete(registry, "*47"));
         assertNull(complete(registry, "*4701"));
         assertNotNull(complete(registry, "*47012345"));
+    }
+
+    @Test
+    public void jsonOfAnotherShapeGivesNoCommand() throws Exception
+    {
+        // a set whose top level is an object parses to null, as bad JSON does
+        assertNull(JsonUtils.parseArray("{\"Code\": \"*9\"}"));
+        // a command without expressions is built and matches no input
+        CommandItem item = new CommandItem(new JSONObject("{\"Code\": \"*9\", \"Description\": \"Nine\"}"));
+        assertFalse(item.matchesInput("*9"));
     }
 }

@@ -92,18 +92,32 @@ public class MainActivityTest
     }
 
     @Test
+    public void rotatedKeypadLetsGoOfItsOldButtons()
+    {
+        ActivityController<MainActivity> controller = start(9);
+        View oldDigit = controller.get().findViewById(R.id.btn0);
+        controller.recreate();
+        press(controller.get(), "*");
+        assertEquals("01234", enabledDigits(controller.get()));
+        assertFalse(oldDigit.isEnabled());
+    }
+
+    @Test
     public void historyIsKeptNewestFirstRefillsTheKeypadAndClears()
     {
         ActivityController<MainActivity> first = start(9);
+        // 51 sends: only the newest 50 are kept
+        for(int i = 0; i < 49; i++)
+            MainActivity.history.add(new MessageRecord("Feb 01 10:00", "*1" + i, MessageRecord.Status.Success));
         MainActivity.history.add(new MessageRecord("Mar 01 10:00", "*0", MessageRecord.Status.Success));
         MainActivity.history.add(new MessageRecord("Mar 01 10:05", "*421234", MessageRecord.Status.LynxNotReceived));
         first.pause().stop().destroy();
 
         MainActivity activity = start(9).get();
-        assertEquals(2, MainActivity.history.size());
+        assertEquals(50, MainActivity.history.size());
         show(activity, R.id.tab_history);
         ListView list = (ListView)activity.findViewById(R.id.listViewCmdHistory);
-        assertEquals(2, list.getCount());
+        assertEquals(50, list.getCount());
         MessageRecord newest = (MessageRecord)list.getItemAtPosition(0);
         assertEquals("*421234", newest.id);
         assertEquals(MessageRecord.Status.LynxNotReceived, newest.status);
