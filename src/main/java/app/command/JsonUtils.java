@@ -18,10 +18,10 @@ public class JsonUtils {
         return rv;
     }
 
-    public static JSONArray getArray(JSONObject arr, String key) {
+    public static JSONArray getArray(JSONObject obj, String key) {
         JSONArray rv = null;
         try {
-            rv = arr.getJSONArray(key);
+            rv = obj.getJSONArray(key);
         } catch (JSONException e) {}
         return rv;
     }
@@ -42,10 +42,10 @@ public class JsonUtils {
         return rv;
     }
 
-    public static String getStringAt(JSONArray obj, int i) {
+    public static String getStringAt(JSONArray arr, int i) {
         String rv = null;
         try {
-            rv = obj.getString(i);
+            rv = arr.getString(i);
         } catch (JSONException e) {}
         return rv;
     }
