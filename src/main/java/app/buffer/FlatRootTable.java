@@ -21,17 +21,17 @@ public final class FlatRootTable extends FlatTable {
     return obj.init(buffer.getInt(buffer.position()) + buffer.position(), buffer);
   }
 
-  public FlatRootTable init(int flatTablePositionLink, ByteBuffer buffer) { this.initInPlace(flatTablePositionLink, buffer); return this; }
-  public void initInPlace(int flatTablePositionLink, ByteBuffer buffer) { initTable(flatTablePositionLink, buffer); }
+  public FlatRootTable init(int tablePosition, ByteBuffer buffer) { this.initInPlace(tablePosition, buffer); return this; }
+  public void initInPlace(int tablePosition, ByteBuffer buffer) { initTable(tablePosition, buffer); }
   public FlatElement getElement(FlatElement obj, int j) {
     int o = getFieldOffset(6);
     // Each vector entry is a 4-byte offset relative to its own slot; for j = 2 the slot is
-    // fieldPosition(o) + 8.
-    return o != 0 ? obj.init(indirect(fieldPosition(o) + j * 4), buffer) : null;
+    // vectorStart(o) + 8.
+    return o != 0 ? obj.init(indirect(vectorStart(o) + j * 4), buffer) : null;
   }
   /**
    * Returns 0 when the field is absent, the same as a stored 0.
    */
   public int getId() { int o = getFieldOffset(4); return o != 0 ? buffer.getInt(o + position) : 0; }
-  public int getElementCount() { int o = getFieldOffset(6); return o != 0 ? readIntField(o) : 0; }
+  public int getElementCount() { int o = getFieldOffset(6); return o != 0 ? vectorLength(o) : 0; }
 }

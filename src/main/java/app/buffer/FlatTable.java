@@ -13,10 +13,10 @@ public class FlatTable {
   private int vtableStart;
   private int vtableLength;
 
-  protected void initTable(int jposition, ByteBuffer jbuffer) {
-    buffer = jbuffer;
+  protected void initTable(int tablePosition, ByteBuffer tableBuffer) {
+    buffer = tableBuffer;
     if (buffer != null) {
-      position = jposition;
+      position = tablePosition;
       vtableStart = position - buffer.getInt(position);
       // The vtable's first short is its byte length; offsets at or beyond it mean the field is
       // absent.
@@ -33,10 +33,10 @@ public class FlatTable {
    * Follows the relative offset stored in the field and skips the 4-byte vector length to reach
    * the first element.
    */
-  protected int fieldPosition(int offset) { return offset + position + buffer.getInt(offset + position) + 4; }
+  protected int vectorStart(int offset) { return offset + position + buffer.getInt(offset + position) + 4; }
   protected int getFieldOffset(int vtableOffset) { return vtableOffset < vtableLength ? buffer.getShort(vtableStart + vtableOffset) : 0; }
   /**
    * Reads the vector's length prefix, the int at the target of the field's offset.
    */
-  protected int readIntField(int vtableOffset) { return buffer.getInt(buffer.getInt(vtableOffset + position) + vtableOffset + position);}
+  protected int vectorLength(int offset) { return buffer.getInt(buffer.getInt(offset + position) + offset + position);}
 }
