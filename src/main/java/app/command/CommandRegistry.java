@@ -149,17 +149,17 @@ public class CommandRegistry {
         cmds.addAll(loadRawCommands(R.raw.common_commands));
 
         // LTCPlus and VP share the vp command file.
-        DeviceType et = DeviceType.fromCode(AppPrefs.getSatelliteType());
+        DeviceType deviceType = DeviceType.fromCode(AppPrefs.getSatelliteType());
 
-        if (et == DeviceType.OSMAC) cmds.addAll(loadRawCommands(R.raw.osmac_commands));
-        else if (et == DeviceType.LTCPlus) cmds.addAll(loadRawCommands(R.raw.vp_commands));
-        else if (et == DeviceType.VP) cmds.addAll(loadRawCommands(R.raw.vp_commands));
-        else if (et == DeviceType.GDC) cmds.addAll(loadRawCommands(R.raw.gdc_commands));
-        else if (et == DeviceType.GDC_R) cmds.addAll(loadRawCommands(R.raw.gdcr_commands));
-        else if (et == DeviceType.GDC_AC) cmds.addAll(loadRawCommands(R.raw.gdcac_commands));
-        else if (et == DeviceType.GACR) cmds.addAll(loadRawCommands(R.raw.gacr_commands));
-        else if (et == DeviceType.LSH_LSM) cmds.addAll(loadRawCommands(R.raw.lsh_lsm_commands));
-        else if (et == DeviceType.FUSION) cmds.addAll(loadRawCommands(R.raw.fusion_commands));
+        if (deviceType == DeviceType.OSMAC) cmds.addAll(loadRawCommands(R.raw.osmac_commands));
+        else if (deviceType == DeviceType.LTCPlus) cmds.addAll(loadRawCommands(R.raw.vp_commands));
+        else if (deviceType == DeviceType.VP) cmds.addAll(loadRawCommands(R.raw.vp_commands));
+        else if (deviceType == DeviceType.GDC) cmds.addAll(loadRawCommands(R.raw.gdc_commands));
+        else if (deviceType == DeviceType.GDC_R) cmds.addAll(loadRawCommands(R.raw.gdcr_commands));
+        else if (deviceType == DeviceType.GDC_AC) cmds.addAll(loadRawCommands(R.raw.gdcac_commands));
+        else if (deviceType == DeviceType.GACR) cmds.addAll(loadRawCommands(R.raw.gacr_commands));
+        else if (deviceType == DeviceType.LSH_LSM) cmds.addAll(loadRawCommands(R.raw.lsh_lsm_commands));
+        else if (deviceType == DeviceType.FUSION) cmds.addAll(loadRawCommands(R.raw.fusion_commands));
 
         // The field is swapped only after the whole list is built, so readers never see a
         // half-filled list.
