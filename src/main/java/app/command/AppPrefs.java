@@ -21,8 +21,7 @@ public class AppPrefs {
 
     // Properties
     public static String getBaseApiUrl() {
-        SharedPreferences prefs = prefs();
-        return prefs.getString(baseApiUrlKey, null);
+        return prefs().getString(baseApiUrlKey, null);
     }
 
     /**
@@ -50,8 +49,7 @@ public class AppPrefs {
     }
 
     public static void setBaseApiUrl(String url) {
-        SharedPreferences prefs = prefs();
-        prefs.edit().putString(baseApiUrlKey, url).apply();
+        prefs().edit().putString(baseApiUrlKey, url).apply();
     }
 
     public static void setUserName(String name) {

@@ -275,7 +275,6 @@ public class CommandItem {
     public CommandItem(JSONObject source) {
         description = JsonUtils.getString(source, "Description");
         code = JsonUtils.getString(source, "Code");
-        List<String> subGroups = new ArrayList<String>();
         expressions = JsonUtils.getArray(source, "Expressions");
         updateRegex();
     }
