@@ -8,7 +8,7 @@ import t0.Source;
 public final class SourceWrappers extends BaseSource
 {
 
-    //region Static Methods 1
+    //region Static Methods
 
     public static <T> Source <T> wrap(final Source<? super T> source)
     {
