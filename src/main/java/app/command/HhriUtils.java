@@ -86,8 +86,6 @@ public class HhriUtils {
 				String line = m.id + "@" + m.message + "@" + m.status.ordinal() + "\n";
 				// getBytes() uses the platform charset while readHistory decodes UTF-8.
 				fos.write(line.getBytes());
-				maxWrites--;
-				if (maxWrites <= 0) break;
 			}
 			fos.close();
 		} catch (FileNotFoundException e) {
